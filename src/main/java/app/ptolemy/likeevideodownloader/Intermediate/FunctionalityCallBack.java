@@ -1,0 +1,7 @@
+package app.ptolemy.likeevideodownloader.Intermediate;
+
+public interface FunctionalityCallBack {
+
+    void onChange_Feature();
+
+}
