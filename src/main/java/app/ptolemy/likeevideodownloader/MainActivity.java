@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
         WidgetResizer.setSize(searchLay,980,100,true);
         WidgetResizer.setSize(layAuto,994,134,true);
         WidgetResizer.setSize(imgPaste,358,128,true);
-        WidgetResizer.setSize(imgDownload,358,128,true);
+        WidgetResizer.setSize(imgDownload1,358,128,true);
 
         WidgetResizer.setSize(previewLay,980,280,true);
         WidgetResizer.setSize(progCard,90,90,true);
@@ -406,6 +406,7 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
         super.onResume();
 
         functionality1();
+        copyChecker();
 
     }
 
@@ -421,7 +422,11 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
             return;
         }
 
-        String link = primaryClip.getItemAt(0).getText().toString();
+        CharSequence text = primaryClip.getItemAt(0).getText();
+        if (text == null) {
+            return;
+        }
+        String link = text.toString();
 
         if (!TextUtils.isEmpty(link) && Utils.LinkValidation(link)) {
             Utils.displayToast(context, "Paste Link To Download Video");
@@ -451,11 +456,13 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
     }
 
     /**
-     * The photo is not used. The link is what the download task is executed with.
+     * Shows the preview with the thumbnail; its progress views follow the download. The link is
+     * what the download task is executed with.
      */
     @Override
     public void onValidation_Finished(String link, Bitmap photo, ArrayList downloadList) {
-
+        postImg.setImageBitmap(photo);
+        previewLay.setVisibility(View.VISIBLE);
 
         performDownloadMission(downloadList,link);
     }

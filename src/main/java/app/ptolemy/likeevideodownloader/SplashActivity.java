@@ -96,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     //close the app
                     closeNow();
-                    break;
+                    return;
                 }
             }
 

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -143,7 +145,26 @@ public class Clipboard extends Service implements ValidationListener, ClipboardM
             } while (mKeepRunning);
         }
 
+        /**
+         * Looks at the clip once a second and hands a new text to onPrimaryClipChanged on the main
+         * thread, which ignores a text it has seen already.
+         */
         private void doTask() {
+            ClipData clip = mCM.getPrimaryClip();
+            CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
+            if (text != null && !text.toString().equals(mOldClip)) {
+                mOldClip = text.toString();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPrimaryClipChanged();
+                    }
+                });
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
         }
     }
 
@@ -158,7 +179,7 @@ public class Clipboard extends Service implements ValidationListener, ClipboardM
         LikeeModel model = detailsModels.get(0);
 
         String fileName, fileExtension;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd-hh-mm-ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
         // Type 0 marks an image in LinkValidationTask; every other type is saved as .mp4.
         fileExtension = model.type == 0 ? ".jpg" : ".mp4";
         fileName = "Likee_" + sdf.format(new Date()) + fileExtension;

@@ -75,12 +75,16 @@ public class DownloadingTask extends AsyncTask<String, Integer, Boolean> {
             }
         }
 
-        // Each item's result (a path or error text) is discarded, and the method returns true
-        // whatever they report.
-        for (LikeeModel details : list)
-            singleItemDownloader(details.filePath, details.type);
+        // Each item's result is a saved path, or error text or null; any item not saved makes the
+        // run an error.
+        boolean saved = true;
+        for (LikeeModel details : list) {
+            String result = singleItemDownloader(details.filePath, details.type);
+            if (result == null || !new File(result).isFile())
+                saved = false;
+        }
 
-        return true;
+        return saved;
     }
 
     /**
@@ -124,7 +128,7 @@ public class DownloadingTask extends AsyncTask<String, Integer, Boolean> {
             }
 
             String fileName;
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd-hh-mm-ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
 
             if (type == 0)
                 fileName = "Likee_" + sdf.format(new Date()) + ".jpg";

@@ -1,0 +1,57 @@
+package app.ptolemy.likeevideodownloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.ptolemy.likeevideodownloader.Utility.Utils;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import likee.LikeeSite;
+
+/**
+ * The stand-in Likee site on a free port, serving a fresh folder, with an empty download folder.
+ */
+public class TestSite {
+
+    public final File folder;
+    private final HttpServer server;
+
+    public TestSite() throws IOException {
+        folder = Files.createTempDirectory("likee-site").toFile();
+        server = LikeeSite.start(folder, 0);
+        File[] old = new File(Utils.myDirPath).listFiles();
+        if (old != null)
+            for (File file : old)
+                file.delete();
+    }
+
+    /** A video page link as the site writes them; likee.video is this machine in the test hosts file. */
+    public String link(String id) {
+        return "http://likee.video:" + server.getAddress().getPort() + "/@someone/video/" + id;
+    }
+
+    public void put(String name, byte[] bytes) throws IOException {
+        Files.write(new File(folder, name).toPath(), bytes);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Runs the main looper until done holds, as background work posts back to it. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
