@@ -45,13 +45,17 @@ public class TestSite {
         server.stop(0);
     }
 
-    /** Runs the main looper until done holds, as background work posts back to it. */
+    /**
+     * Runs the main looper's messages one at a time, as background work posts them, and stops at
+     * the first after which done holds.
+     */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            if (shadowOf(Looper.getMainLooper()).isIdle())
+                Thread.sleep(5);
+            else
+                shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
