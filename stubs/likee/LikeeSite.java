@@ -16,8 +16,9 @@ import java.util.regex.Pattern;
  * Stand-in for the Likee web site, which can't be reached here. It serves the files of one folder:
  * a video page /@name/video/ID exists when the folder holds ID.mp4 or ID.jpg, and carries the
  * site's window.data script, whose video_url (ID.mp4 with a query string) and image1 (ID.jpg)
- * point back at this server; an ID with neither file gets a page without that script. /ID.mp4 and
- * /ID.jpg answer the file with its Content-Length, or 404 when the folder lacks it.
+ * point back at this server; an ID with neither file gets a page without that script, and a folder
+ * that holds ID.html gives that page as it stands. /NAME answers the folder's file NAME with its
+ * Content-Length, or 404 when the folder lacks it.
  * Run by itself: java stubs/likee/LikeeSite.java FOLDER PORT
  */
 public class LikeeSite {
@@ -47,6 +48,11 @@ public class LikeeSite {
         Matcher page = PAGE.matcher(path);
         if (page.matches()) {
             String id = page.group(1);
+            File own = new File(folder, id + ".html");
+            if (own.isFile()) {
+                send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(own.toPath()));
+                return;
+            }
             String script = "";
             if (new File(folder, id + ".mp4").isFile() || new File(folder, id + ".jpg").isFile()) {
                 String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + id;

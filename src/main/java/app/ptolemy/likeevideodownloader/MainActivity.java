@@ -372,7 +372,8 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
 
     /**
      * While a download is running, the first back press asks for confirmation. "Yes" sets isBack
-     * and calls onBackPressed again, which then skips the dialog and closes. "No" changes nothing.
+     * and calls onBackPressed again, which then skips the dialog, cancels the download and closes.
+     * "No" changes nothing.
      */
     @Override
     public void onBackPressed() {
@@ -393,8 +394,10 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
         }
 
         super.onBackPressed();
-        // Clears the shared static flag so the next instance does not start out busy. isBack is
-        // reset for the next confirmation.
+        // Stops a running download and clears the shared static flag so the next instance does
+        // not start out busy. isBack is reset for the next confirmation.
+        if (download_task != null)
+            download_task.cancel(true);
         isDownloading_Status = false;
         isBack = false;
         finish();

@@ -128,7 +128,9 @@ public class SplashActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                next();
+                // Skipped when the splash was left, by back or finish, during the delay.
+                if (!isFinishing())
+                    next();
             }
         }, 3000);
     }

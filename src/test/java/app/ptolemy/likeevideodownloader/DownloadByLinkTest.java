@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import app.ptolemy.likeevideodownloader.Utility.Utils;
+import app.ptolemy.likeevideodownloader.ViewModel.LikeeModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 
@@ -121,5 +129,56 @@ public class DownloadByLinkTest {
         assertEquals("Something WhenWrong,Please try Again Later", ShadowToast.getTextOfLatestToast());
         assertEquals(0, saved().length);
         assertFalse(MainActivity.isDownloading_Status);
+    }
+
+    @Test
+    public void videoUrlWithoutQueryIsSavedAsAVideo() throws Exception {
+        site.put("7003.mp4", new byte[] {4, 5, 6});
+        String data = "{\"video_url\":\"" + site.file("7003.mp4") + "\"}";
+        site.put("7003.html", ("<html><head><script>window.data = " + data + ";</script></head></html>")
+                .getBytes(StandardCharsets.UTF_8));
+        tapDownload(site.link("7003"));
+        TestSite.idleUntil(() -> MainActivity.download_task.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertEquals(1, saved().length);
+        assertTrue(saved()[0].getName(), saved()[0].getName().endsWith(".mp4"));
+    }
+
+    @Test
+    public void itemsSavedInTheSameSecondKeepTheirOwnFiles() throws Exception {
+        ArrayList<LikeeModel> items = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            site.put(i + ".mp4", new byte[] {(byte) i});
+            items.add(new LikeeModel(site.file(i + ".mp4"), "", i + ".mp4", 1));
+        }
+        main.onValidation_Finished(site.link("1"), null, items);
+        TestSite.idleUntil(() -> MainActivity.download_task.getStatus() == AsyncTask.Status.FINISHED);
+
+        File[] files = saved();
+        assertEquals(3, files.length);
+        byte[] bytes = new byte[3];
+        for (File file : files)
+            bytes[Files.readAllBytes(file.toPath())[0] - 1] = 1;
+        assertArrayEquals(new byte[] {1, 1, 1}, bytes);
+    }
+
+    @Test
+    public void stoppingAtBackCancelsTheDownloadAndReleasesTheWakeLock() throws Exception {
+        // A server that takes the connection and never answers keeps the download running.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ArrayList<LikeeModel> items = new ArrayList<>();
+            items.add(new LikeeModel("http://likee.video:" + silent.getLocalPort() + "/7004.mp4", "", "7004.mp4", 1));
+            main.onValidation_Finished(site.link("7004"), null, items);
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+            main.onBackPressed();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestSite.idleUntil(() -> MainActivity.download_task.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertTrue(main.isFinishing());
+        assertTrue(MainActivity.download_task.isCancelled());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -34,7 +34,12 @@ public class TestSite {
 
     /** A video page link as the site writes them; likee.video is this machine in the test hosts file. */
     public String link(String id) {
-        return "http://likee.video:" + server.getAddress().getPort() + "/@someone/video/" + id;
+        return file("@someone/video/" + id);
+    }
+
+    /** The address at which the site serves the folder's file name. */
+    public String file(String name) {
+        return "http://likee.video:" + server.getAddress().getPort() + "/" + name;
     }
 
     public void put(String name, byte[] bytes) throws IOException {

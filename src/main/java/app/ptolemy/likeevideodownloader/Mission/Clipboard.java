@@ -83,9 +83,7 @@ public class Clipboard extends Service implements ValidationListener, ClipboardM
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once, so later taps on the same
-        // notification do nothing until it is rebuilt.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Channels exist from Android O on; the builder below must use the same "mychannel" id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -179,7 +177,7 @@ public class Clipboard extends Service implements ValidationListener, ClipboardM
         LikeeModel model = detailsModels.get(0);
 
         String fileName, fileExtension;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         // Type 0 marks an image in LinkValidationTask; every other type is saved as .mp4.
         fileExtension = model.type == 0 ? ".jpg" : ".mp4";
         fileName = "Likee_" + sdf.format(new Date()) + fileExtension;

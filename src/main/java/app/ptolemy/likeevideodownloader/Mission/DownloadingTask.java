@@ -128,7 +128,7 @@ public class DownloadingTask extends AsyncTask<String, Integer, Boolean> {
             }
 
             String fileName;
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
             if (type == 0)
                 fileName = "Likee_" + sdf.format(new Date()) + ".jpg";
@@ -142,7 +142,10 @@ public class DownloadingTask extends AsyncTask<String, Integer, Boolean> {
             if (dirPath.length() != 0)
                 for (int i = 0; i < files.length; i++) {
                     if (newFile.getName().equals(files[i].getName())) {
-                        files[i].deleteOnExit();
+                        // An earlier item took the name in the same second; number this one so
+                        // that file stays.
+                        for (int copy = 2; newFile.exists(); copy++)
+                            newFile = new File(dirPath, fileName.replace(".", "-" + copy + "."));
                         break;
                     }
                 }
@@ -164,7 +167,7 @@ public class DownloadingTask extends AsyncTask<String, Integer, Boolean> {
                 }
 
                 total += count;
-                if (fileLength > 0) // only if total length is known
+                if (fileLength > 0 && file_size > 0) // only if total length is known
                     publishProgress((int) (total * 100 / file_size));
 
                 output.write(data, 0, count);
@@ -212,7 +215,7 @@ public class DownloadingTask extends AsyncTask<String, Integer, Boolean> {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 getClass().getName());
-        // Acquired without a timeout; it is released only in onPostExecute.
+        // Acquired without a timeout; it is released in onPostExecute or onCancelled.
         mWakeLock.acquire();
 
         tvProg.setText("0%");
@@ -249,9 +252,15 @@ public class DownloadingTask extends AsyncTask<String, Integer, Boolean> {
         dailog.show();
     }
 
+    /**
+     * Runs instead of onPostExecute after cancel, so the wake lock and the dialog go here too.
+     */
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        mWakeLock.release();
+        if (dailog != null && dailog.isShowing())
+            dailog.dismiss();
     }
 
     @Override

@@ -100,6 +100,7 @@ public class LinkValidationTask extends AsyncTask<String, Integer, String> {
                                 URL urlConnection = new URL(link);
                                 java.io.InputStream in = urlConnection.openStream();
                                 thumb = BitmapFactory.decodeStream(in);
+                                in.close();
                             } catch (Exception e) {
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
@@ -181,7 +182,7 @@ public class LinkValidationTask extends AsyncTask<String, Integer, String> {
                     try {
                         // getName keeps the text after the last "/". For example,
                         // ".../abc.mp4?x=1" gives "abc.mp4?x=1", getFileName cuts it to "abc.mp4",
-                        // and getFileExt gives ".mp4". A URL with no "?" throws, so the extension
+                        // and getFileExt gives ".mp4". A name with no "." throws, so the extension
                         // falls back to "jpg".
                         File file = new File(temp);
                         fileName = getFileName(file.getName());
@@ -216,9 +217,10 @@ public class LinkValidationTask extends AsyncTask<String, Integer, String> {
     }
 
     public String getFileName(final String filePath) throws Exception {
-        // Returns the text between the last "/" and the first "?". It throws when there is no "?"
-        // or the "?" comes before that "/".
-        return filePath.substring(filePath.lastIndexOf("/") + 1, filePath.indexOf("?"));
+        // Returns the text between the last "/" and the first "?", or the end when there is no "?".
+        // It throws when the "?" comes before that "/".
+        int query = filePath.indexOf("?");
+        return filePath.substring(filePath.lastIndexOf("/") + 1, query < 0 ? filePath.length() : query);
     }
 
     public String getFileExt(final String fileUrl) throws Exception {
