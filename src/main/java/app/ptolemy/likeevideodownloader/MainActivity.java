@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
         imgHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                functionality1();
+                syncHomeAndAuto();
 
                 Utils.onTrigger_Event(view);
             }
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
      * since the service can stop without the toggle being pressed. This runs from ui() and on
      * every onResume().
      */
-    private void functionality1() {
+    private void syncHomeAndAuto() {
 
         imgHome.setImageResource(R.drawable.videos_press);
         imgDownload.setImageResource(R.drawable.effect_download2);
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
 
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-        functionality1();
+        syncHomeAndAuto();
 
     }
 
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
     protected void onResume() {
         super.onResume();
 
-        functionality1();
+        syncHomeAndAuto();
         copyChecker();
 
     }
