@@ -88,7 +88,7 @@ public class DownloadedActivity extends AppCompatActivity {
 
                 public int compare(File file, File file2) {
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         long lastModified = file.lastModified();
                         long lastModified2 = file2.lastModified();
                         if (lastModified < lastModified2) {
@@ -122,8 +122,7 @@ public class DownloadedActivity extends AppCompatActivity {
         this.recyclerView.setLayoutManager(new GridLayoutManager(this.context, 2));
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setDrawingCacheEnabled(true);
-        // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH.
-        this.recyclerView.setDrawingCacheQuality(1048576);
+        this.recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         downloadedAdapter.notifyDataSetChanged();
     }
 

@@ -3,6 +3,7 @@ package app.ptolemy.likeevideodownloader.Mission;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.PowerManager;
@@ -227,7 +228,7 @@ public class DownloadingTask extends AsyncTask<String, Integer, Boolean> {
     private void setDailog() {
         dailog = new Dialog(context);
         dailog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dailog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dailog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dailog.setContentView(R.layout.lay_dailog_download);
         // Not cancelable, so a back press or an outside tap cannot trigger the cancel listener
         // below.

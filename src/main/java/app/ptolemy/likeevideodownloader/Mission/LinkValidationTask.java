@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.PowerManager;
@@ -131,7 +132,7 @@ public class LinkValidationTask extends AsyncTask<String, Integer, String> {
     private void setDailog() {
         dailog = new Dialog(context);
         dailog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dailog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dailog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dailog.setContentView(R.layout.lay_progress);
         dailog.setCancelable(false);
         LinearLayout lay_pop = dailog.findViewById(R.id.lay_pop);
