@@ -101,8 +101,7 @@ public class DownloadedActivity extends AppCompatActivity {
             });
             downloadedList = new ArrayList<>();
             for (int i = 0; i < listFiles.length; i++) {
-                File file2 = listFiles[i];
-                downloadedList.add(file2);
+                downloadedList.add(listFiles[i]);
             }
             Collections.reverse(downloadedList);
             setAdapter();

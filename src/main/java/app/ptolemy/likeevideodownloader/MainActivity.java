@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements ValidationListene
             return;
         }
         String data = text.toString();
-        search_ed.setText("" + data);
+        search_ed.setText(data);
         hideKeyboard(view);
 
     }

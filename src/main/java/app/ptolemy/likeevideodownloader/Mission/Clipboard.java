@@ -223,7 +223,7 @@ public class Clipboard extends Service implements ValidationListener, ClipboardM
                         return;
                     }
 
-                    String query = mOldClip.toString();
+                    String query = mOldClip;
                     if (TextUtils.isEmpty(query))
                         return;
 

@@ -151,10 +151,9 @@ public class DownloadingTask extends AsyncTask<String, Integer, Boolean> {
                     }
                 }
 
-            fileName = newFile.getAbsolutePath();
-            fileInfo = new File(fileName);
+            fileInfo = newFile;
 
-            output = new FileOutputStream(fileInfo.getAbsolutePath());
+            output = new FileOutputStream(fileInfo);
 
             byte data[] = new byte[4096];
             int count;

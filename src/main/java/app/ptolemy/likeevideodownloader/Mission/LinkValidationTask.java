@@ -81,8 +81,8 @@ public class LinkValidationTask extends AsyncTask<String, Integer, String> {
                     if (element.toString().contains("<script>window.data = ")) {
                         message = element.toString().replace("<script>window.data = ", "");
                         message = message.replace(";</script>", "");
-                        Log.d("sms", message.toString());
-                        JSONObject js = new JSONObject(message.toString());
+                        Log.d("sms", message);
+                        JSONObject js = new JSONObject(message);
                         // A missing key gives an empty string, which is still added.
                         list.add(js.optString("video_url"));
 
@@ -98,8 +98,8 @@ public class LinkValidationTask extends AsyncTask<String, Integer, String> {
                                 if (TextUtils.isEmpty(link))
                                     link = js.optString("image3");
 
-                                URL urlConnection = new URL(link);
-                                java.io.InputStream in = urlConnection.openStream();
+                                URL url = new URL(link);
+                                java.io.InputStream in = url.openStream();
                                 thumb = BitmapFactory.decodeStream(in);
                                 in.close();
                             } catch (Exception e) {
