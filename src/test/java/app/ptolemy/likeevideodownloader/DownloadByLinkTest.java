@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 
-/** Job 3: MainActivity reads a Likee page from the stand-in site and saves its video. */
+/** MainActivity reads a Likee page from the stand-in site and saves its video. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadByLinkTest {
 

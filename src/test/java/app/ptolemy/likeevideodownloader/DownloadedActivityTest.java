@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 9: my downloads lists the download folder, newest first, two columns. */
+/** My downloads lists the download folder, newest first, two columns. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 2, 4, 7, 8, 10, 11 and 12: MainActivity's buttons, back press and resume. */
+/** MainActivity's buttons, back press and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 5 and 6: the clipboard service downloads copied Likee links; boot starts it. */
+/** The clipboard service downloads copied Likee links; boot starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardTest {
 
